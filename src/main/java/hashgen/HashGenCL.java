@@ -8,6 +8,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.text.Collator;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -152,7 +153,7 @@ public class HashGenCL
         System.out.print("\r\n\r\n");
 
         if (this.lstModel.getSize() > 0) {
-          Arrays.sort(lstModel.toArray());
+          new SortedList(lstModel, Collator.getInstance()).sort();
           try {
             // One digest spans every file in list order, so the group signature depends on that
             // order as well as on contents and names.
