@@ -237,6 +237,7 @@ public class HashGenCL
           }
           catch (Exception ex)
           {
+            System.out.println("Error -- " + ex.toString());
           }
         }
 
@@ -309,6 +310,7 @@ public class HashGenCL
           }
           catch (Exception ex)
           {
+            System.out.println("Error -- " + ex.toString());
           }
         }
 
@@ -319,7 +321,7 @@ public class HashGenCL
           System.exit(0);
         }
         // Output is appended, not overwritten. With no -output the path is empty, opening it
-        // throws and the exception is caught, so the results stay on screen only.
+        // throws and the exception is caught quietly, so the results stay on screen only.
         SaveOutput(new File(outputFile), true);
         System.exit(0);
       }
@@ -359,6 +361,7 @@ public class HashGenCL
     }
     catch (Exception ex)
     {
+      if (outputFile.getPath().length() > 0) System.out.println("Error -- " + ex.toString());
     }
   }
 

@@ -120,7 +120,12 @@ public class HashGenGUI extends javax.swing.JFrame {
         jLabel6 = new javax.swing.JLabel();
         hashProgress = new javax.swing.JProgressBar();
 
-        setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosing(java.awt.event.WindowEvent evt) {
+                btnExitActionPerformed(null);
+            }
+        });
         setTitle("20G Hashgen v1.15");
         setResizable(false);
 
@@ -451,13 +456,15 @@ public class HashGenGUI extends javax.swing.JFrame {
                 int result = dialog.showSaveDialog(this);
                 if (result == JFileChooser.APPROVE_OPTION) {
                     File tmpFile = dialog.getSelectedFile();
-                    // Cleared before saving. If the save then fails, no error is shown.
+                    // Cleared before saving. If the save then fails, SaveOutput sets it again.
                     changesMade = false;
                     SaveOutput(tmpFile, true);
                 }
-                // Choosing Yes always exits, even when the save dialog is cancelled. Only Cancel,
-                // or closing the prompt, keeps the window open.
-                System.exit(0);
+                // Yes exits only once the output is saved; a cancelled save dialog or a failed
+                // save keeps the window open, as do Cancel and closing the prompt.
+                if (!changesMade) {
+                    System.exit(0);
+                }
             } else if (answer == JOptionPane.NO_OPTION) {
                 System.exit(0);
             }
@@ -555,11 +562,11 @@ public class HashGenGUI extends javax.swing.JFrame {
                 for(int i=0;i<lstModelIndividual.size();i++){
                     keeper = false;
                     for(int j = 0;j < filter.length; j++){
-                        // Stars and dots are removed from each filter entry, and the result is
-                        // matched case-insensitively against the end of the path. "*.exe" becomes
+                        // Stars and the first dot are removed from each filter entry, and the result
+                        // is matched case-insensitively against the end of the path. "*.exe" becomes
                         // "exe", so "setup.EXE" is kept, and so is any name ending in "exe" even
-                        // without a dot.
-                        if(lstModelIndividual.get(i).toString().trim().toLowerCase().endsWith(filter[j].toLowerCase().trim().replace("*", "").replace(".", ""))){
+                        // without a dot; "*.tar.gz" becomes "tar.gz".
+                        if(lstModelIndividual.get(i).toString().trim().toLowerCase().endsWith(filter[j].toLowerCase().trim().replace("*", "").replaceFirst("\\.", ""))){
                             keeper = true;
                         }
                         // A lone "*" or "*.*" keeps every entry. "*.*" also reduces to an empty
@@ -633,8 +640,8 @@ public class HashGenGUI extends javax.swing.JFrame {
             
             try {
                 // Any exception in this block, such as an unreadable file, ends hashing of the
-                // group with no message and no signature line. The date header has already been
-                // appended.
+                // group with an error message and no signature line. The date header has already
+                // been appended.
                 if (!registrycode.equals("crc32")) {
                     IMessageDigest md = HashFactory.getInstance(registrycode);
                     // One digest instance covers the whole group, so the order of entries after
@@ -664,6 +671,7 @@ public class HashGenGUI extends javax.swing.JFrame {
                                     for (int j = 0; j < sub.length(); j++) {
                                         md.update((byte) sub.charAt(j));
                                     }
+                                    theFile.close();
                                     break;
                                 }
                             }
@@ -712,6 +720,7 @@ public class HashGenGUI extends javax.swing.JFrame {
                                     for (int j = 0; j < sub.length(); j++) {
                                         crc.update((byte) sub.charAt(j));
                                     }                                    
+                                    theFile.close();
                                     break;
                                 }
                             }
@@ -747,6 +756,7 @@ public class HashGenGUI extends javax.swing.JFrame {
                     txtOutput.append("\r\n\r\n");
                 }
             } catch (Exception ex) {
+                JOptionPane.showMessageDialog(this, "Error -- " + ex.toString(), "Problem", JOptionPane.PLAIN_MESSAGE);
             }
         }
 
@@ -763,8 +773,8 @@ public class HashGenGUI extends javax.swing.JFrame {
                   progressRect.y = 0;
                   hashProgress.paintImmediately(progressRect);
 
-                  // An exception here stops the remaining individual files. Lines already appended
-                  // for earlier files stay in the output.
+                  // An exception here stops the remaining individual files with an error message.
+                  // Lines already appended for earlier files stay in the output.
                   try {
                     if (!registrycode.equals("crc32")) { //It's not CRC32...
     
@@ -797,6 +807,7 @@ public class HashGenGUI extends javax.swing.JFrame {
                                     progressRect.y = 0;
                                     System.out.println(i + " / " + hashProgress.getMaximum());
                                     hashProgress.paintImmediately(progressRect);
+                                    theFile.close();
                                     break;
                                 }
                             }
@@ -835,6 +846,7 @@ public class HashGenGUI extends javax.swing.JFrame {
                                     progressRect.y = 0;
                                     System.out.println(i + " / " + hashProgress.getMaximum());
                                     hashProgress.paintImmediately(progressRect);
+                                    theFile.close();
                                     break;
                                 }
                             }
@@ -846,6 +858,7 @@ public class HashGenGUI extends javax.swing.JFrame {
                         hashProgress.paintImmediately(progressRect);
                     }
                 } catch (Exception ex) {
+                    JOptionPane.showMessageDialog(this, "Error -- " + ex.toString(), "Problem", JOptionPane.PLAIN_MESSAGE);
                 }
         }
 
@@ -887,7 +900,7 @@ public class HashGenGUI extends javax.swing.JFrame {
     /**
      * Writes the whole output text using the platform default charset. With append true, the text
      * is added to the end of an existing file, so saving twice to the same file stores the earlier
-     * text twice. Any exception is ignored.
+     * text twice. On any exception an error is shown and the output counts as unsaved again.
      */
     private void SaveOutput(File outputFile, boolean append) {
         try {
@@ -903,6 +916,8 @@ public class HashGenGUI extends javax.swing.JFrame {
             //Close the output stream
             bos.close();
         } catch (Exception ex) {
+            changesMade = true;
+            JOptionPane.showMessageDialog(this, "Error -- " + ex.toString(), "Problem", JOptionPane.PLAIN_MESSAGE);
         }
     }
 

@@ -139,5 +139,10 @@ public class HashGenCLTest {
         assertEquals(missing.getPath() + " is not a valid file or directory.",
                 run(tmp.getRoot(), "-a", "md5", "-i", missing.getPath()).trim());
         assertTrue(run(tmp.getRoot(), "-a", "md5").endsWith("No files or folders selected to hash.\n"));
+
+        // /proc/self/mem opens but cannot be read, even by root: the group and the file list say so
+        Files.createSymbolicLink(new File(tmp.getRoot(), "mem").toPath(), new File("/proc/self/mem").toPath());
+        String out = run(tmp.getRoot(), "-a", "md5", "-g", tmp.getRoot().getPath(), "-i", "/proc/self/mem");
+        assertEquals(out, 2, out.split("Error -- java.io.IOException").length - 1);
     }
 }

@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -185,6 +186,16 @@ public class HashGenGUITest {
         SwingUtilities.invokeLater(() -> list.getTransferHandler().importData(list, t));
     }
 
+    /** Whether this JVM still holds the file open. */
+    static boolean held(File f) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(f.getCanonicalFile())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static List<Object> items(JList list) throws Exception {
         return edt(() -> {
             List<Object> items = new ArrayList<Object>();
@@ -298,6 +309,7 @@ public class HashGenGUITest {
         JProgressBar progress = all(gui, JProgressBar.class).get(0);
         assertEquals(2, progress.getMaximum());
         assertEquals(2, progress.getValue());
+        assertFalse(held(a) || held(b));
 
         press(button("CRC32", 0));
         press(button("Hash", 0));
@@ -305,6 +317,14 @@ public class HashGenGUITest {
         crc.update(Files.readAllBytes(a.toPath()));
         assertTrue(output(), output().contains("Folder signature using crc32 for " + folder.getPath() + ":\r\n"));
         assertTrue(output(), output().contains(Integer.toHexString((int) crc.getValue()) + ",crc32," + a.getPath() + "\r\n"));
+        assertFalse(held(a) || held(b));
+
+        // a file gone from disk stops the group and the individual list, each with a message
+        b.delete();
+        pressLater(button("Hash", 0));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(answer(JOptionPane.OK_OPTION).toString().startsWith("Error -- java.io.FileNotFoundException: " + b.getPath()));
+        }
 
         press(button("Clear List", 0));
         press(button("Clear List", 1));
@@ -337,6 +357,12 @@ public class HashGenGUITest {
         choose(saved);
         edt(() -> { });
         assertEquals("earlier\n" + output(), new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+        pressLater(button("Save", 0));
+        choose(new File(tmp.getRoot(), "missing/saved.txt"));
+        assertTrue(answer(JOptionPane.OK_OPTION).toString().startsWith("Error -- java.io.FileNotFoundException"));
+        pressLater(button("Exit", 0));
+        assertEquals("Save changes before exit?", answer(JOptionPane.CANCEL_OPTION));
     }
 
     @Test
@@ -345,6 +371,14 @@ public class HashGenGUITest {
         press(button("Hash", 0));
         pressLater(button("Exit", 0));
         assertEquals("Save changes before exit?", answer(JOptionPane.CANCEL_OPTION));
+        edt(() -> { });
+        assertTrue(gui.isShowing());
+
+        // closing from the title bar asks too; Yes and then no file keeps the window
+        SwingUtilities.invokeLater(() -> gui.dispatchEvent(new WindowEvent(gui, WindowEvent.WINDOW_CLOSING)));
+        assertEquals("Save changes before exit?", answer(JOptionPane.YES_OPTION));
+        JFileChooser chooser = dialog(JFileChooser.class);
+        edt(chooser::cancelSelection);
         edt(() -> { });
         assertTrue(gui.isShowing());
     }
