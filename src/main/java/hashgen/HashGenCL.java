@@ -69,13 +69,11 @@ public class HashGenCL
       }
       else
       {
-        boolean group = false; boolean individual = false;
         String outputFile = "";
         String algorithm = "";
 
         for (int i = 0; i < arguments.length; i++) {
           if (arguments[i].toLowerCase().equals("-g")) {
-            group = true;
             // The argument right after -g is the folder; the outer loop visits that value too, but
             // it matches no option unless it looks like one.
             File tmpFile = new File(arguments[(i + 1)]);
@@ -94,7 +92,6 @@ public class HashGenCL
               Arrays.sort(lstModel.toArray());
           }
           else if (arguments[i].toLowerCase().equals("-i")) {
-            individual = true;
             // -i takes every following argument up to the next one starting with "-", so a path
             // beginning with "-" ends the list. The list is never cleared, so repeated -i options
             // add up.

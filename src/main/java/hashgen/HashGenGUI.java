@@ -79,8 +79,6 @@ public class HashGenGUI extends javax.swing.JFrame {
        
         //Default filter mode
         filter = null;
-        
-        int i = 1;
     }
 
     //This method is called from within the constructor to
@@ -448,7 +446,6 @@ public class HashGenGUI extends javax.swing.JFrame {
         if (!changesMade) {
             System.exit(0);
         } else {
-            JOptionPane jop = new JOptionPane();
             int answer = JOptionPane.showConfirmDialog(this, "Save changes before exit?", "Save Changes?", JOptionPane.YES_NO_CANCEL_OPTION);
 
             if (answer == JOptionPane.YES_OPTION) {
@@ -523,7 +520,6 @@ public class HashGenGUI extends javax.swing.JFrame {
     }//GEN-LAST:event_btnClearListActionPerformed
 
     private void btnSelectFolderActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnSelectFolderActionPerformed
-        JOptionPane jop = new JOptionPane();
         int confirm = 0;
         if (lstModel.size() > 0) {
             confirm = JOptionPane.showConfirmDialog(this, "This will clear the current Group Signature List.  Ok to continue?", "Select Folder", JOptionPane.YES_NO_OPTION);
@@ -546,9 +542,6 @@ public class HashGenGUI extends javax.swing.JFrame {
             }
 
             System.out.println("Sorting started");
-            
-            int numItems = lstModel.getSize();
-            String[] names = new String[numItems];
         }
     }//GEN-LAST:event_btnSelectFolderActionPerformed
 
@@ -865,8 +858,7 @@ public class HashGenGUI extends javax.swing.JFrame {
         //If neither list has items, show an error
         if (lstModel.size() < 1 && lstModelIndividual.size() < 1) {
             // Checked only after both lists have been processed, and only when both are empty.
-            JOptionPane jop = new JOptionPane();
-            jop.showMessageDialog(this, "Must select file(s) / folder to hash.", "Problem", JOptionPane.PLAIN_MESSAGE);
+            JOptionPane.showMessageDialog(this, "Must select file(s) / folder to hash.", "Problem", JOptionPane.PLAIN_MESSAGE);
         }
     }//GEN-LAST:event_btnHashActionPerformed
 
@@ -1005,8 +997,7 @@ public class HashGenGUI extends javax.swing.JFrame {
             // Any failure during the walk stops it and is shown in a dialog. Files added before
             // the failure stay in the model.
             System.out.println("Error -- " + e.toString());
-            JOptionPane jop = new JOptionPane();
-            jop.showMessageDialog(this, e.toString());
+            JOptionPane.showMessageDialog(this, e.toString());
         }
     }
     
@@ -1041,7 +1032,6 @@ public class HashGenGUI extends javax.swing.JFrame {
         Rectangle progressRect = hashProgress.getBounds();
         hashProgress.setMaximum(1);
         hashProgress.setValue(0);
-        progressRect = hashProgress.getBounds();
         progressRect.x = 0;
         progressRect.y = 0;
         hashProgress.paintImmediately(progressRect);
@@ -1099,7 +1089,6 @@ public class HashGenGUI extends javax.swing.JFrame {
             // A drop is taken for the group list only when it is a single directory. Anything else
             // shows the message, and true is still returned.
             if(files.get(0).isDirectory() && files.size()<2){
-                JOptionPane jop = new JOptionPane();
                 int confirm = 0;
                 if (lstModel.size() > 0) {
                     confirm = JOptionPane.showConfirmDialog(null, "This will clear the current Group Signature List.  Ok to continue?", "Select Folder", JOptionPane.YES_NO_OPTION);
@@ -1115,8 +1104,7 @@ public class HashGenGUI extends javax.swing.JFrame {
                     Arrays.sort(tmpNames);
                 }
             }else{
-                JOptionPane jop = new JOptionPane();
-                jop.showMessageDialog(null, "Can only drop one folder here.");
+                JOptionPane.showMessageDialog(null, "Can only drop one folder here.");
             }
             return true;
         }
