@@ -520,13 +520,13 @@ public class HashGenGUI extends javax.swing.JFrame {
     }//GEN-LAST:event_btnClearListActionPerformed
 
     private void btnSelectFolderActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnSelectFolderActionPerformed
-        int confirm = 0;
+        int confirm = JOptionPane.YES_OPTION;
         if (lstModel.size() > 0) {
             confirm = JOptionPane.showConfirmDialog(this, "This will clear the current Group Signature List.  Ok to continue?", "Select Folder", JOptionPane.YES_NO_OPTION);
         }
 
-        // confirm starts at 0, which equals YES_OPTION, so with an empty group list the folder
-        // chooser opens without asking.
+        // confirm starts at YES_OPTION, so with an empty group list the folder chooser opens
+        // without asking.
         if (confirm == JOptionPane.YES_OPTION) {
             JFileChooser dialog = new JFileChooser();
             dialog.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -1089,7 +1089,7 @@ public class HashGenGUI extends javax.swing.JFrame {
             // A drop is taken for the group list only when it is a single directory. Anything else
             // shows the message, and true is still returned.
             if(files.get(0).isDirectory() && files.size()<2){
-                int confirm = 0;
+                int confirm = JOptionPane.YES_OPTION;
                 if (lstModel.size() > 0) {
                     confirm = JOptionPane.showConfirmDialog(null, "This will clear the current Group Signature List.  Ok to continue?", "Select Folder", JOptionPane.YES_NO_OPTION);
                 }
