@@ -344,9 +344,9 @@ public class HashGenCL
     Date date = new Date();
     return dateFormat.format(date);
   }
-  private void SaveOutput(File outputFile, boolean app) {
+  private void SaveOutput(File outputFile, boolean append) {
     try {
-      BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile, app));
+      BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile, append));
       // getBytes() uses the platform default charset, so non-ASCII paths in the output depend on
       // it.
       bos.write(this.hashOutput.getBytes());
@@ -366,15 +366,15 @@ public class HashGenCL
    * Walks the tree depth-first, adding each regular file as a path string in the order list()
    * returns. Entries that are neither a file nor a directory are skipped.
    */
-  public void browseFolder(String s, DefaultListModel model) { File destination = new File(s);
+  public void browseFolder(String folderPath, DefaultListModel model) { File destination = new File(folderPath);
     String files[] = destination.list();
     // If list() returns null for an unreadable directory, the exception is caught and printed and
     // only that subtree is skipped; the caller's loop goes on.
     try { if (destination.isDirectory()) {
         for (int i = 0; i < files.length; i++) {
-          File destinationUnterfile = new File(s + "/" + files[i]);
+          File destinationUnterfile = new File(folderPath + "/" + files[i]);
           if (destinationUnterfile.isDirectory())
-            browseFolder(s + "/" + files[i], model);
+            browseFolder(folderPath + "/" + files[i], model);
           else if (destinationUnterfile.isFile())
             model.addElement(destinationUnterfile.getPath());
         }

@@ -94,10 +94,10 @@ public class HashGenGUI extends javax.swing.JFrame {
         btnSelectFolder = new javax.swing.JButton();
         btnHash = new javax.swing.JButton();
         btnClearList = new javax.swing.JButton();
-        btnBrowse = new javax.swing.JButton();
+        btnSave = new javax.swing.JButton();
         jScrollPane2 = new javax.swing.JScrollPane();
         lstIndividual = new javax.swing.JList();
-        jButton1 = new javax.swing.JButton();
+        btnClearIndividual = new javax.swing.JButton();
         jLabel3 = new javax.swing.JLabel();
         btnExit = new javax.swing.JButton();
         jLabel7 = new javax.swing.JLabel();
@@ -159,10 +159,10 @@ public class HashGenGUI extends javax.swing.JFrame {
             }
         });
 
-        btnBrowse.setText("Save");
-        btnBrowse.addActionListener(new java.awt.event.ActionListener() {
+        btnSave.setText("Save");
+        btnSave.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnBrowseActionPerformed(evt);
+                btnSaveActionPerformed(evt);
             }
         });
 
@@ -173,10 +173,10 @@ public class HashGenGUI extends javax.swing.JFrame {
         });
         jScrollPane2.setViewportView(lstIndividual);
 
-        jButton1.setText("Clear List");
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        btnClearIndividual.setText("Clear List");
+        btnClearIndividual.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                btnClearIndividualActionPerformed(evt);
             }
         });
 
@@ -318,7 +318,7 @@ public class HashGenGUI extends javax.swing.JFrame {
                                                     .add(btnApply))
                                                 .add(org.jdesktop.layout.GroupLayout.LEADING, layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING)
                                                     .add(layout.createSequentialGroup()
-                                                        .add(jButton1)
+                                                        .add(btnClearIndividual)
                                                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                                                         .add(btnAddIndividual))
                                                     .add(jScrollPane2, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 302, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)))
@@ -332,7 +332,7 @@ public class HashGenGUI extends javax.swing.JFrame {
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                         .add(chkEdit)
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
-                        .add(btnBrowse)
+                        .add(btnSave)
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                         .add(btnExit)
                         .add(249, 249, 249))
@@ -369,7 +369,7 @@ public class HashGenGUI extends javax.swing.JFrame {
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                     .add(btnAddIndividual)
-                    .add(jButton1)
+                    .add(btnClearIndividual)
                     .add(btnClearList, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 23, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                     .add(btnSelectFolder))
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
@@ -389,7 +389,7 @@ public class HashGenGUI extends javax.swing.JFrame {
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                     .add(btnExit)
-                    .add(btnBrowse)
+                    .add(btnSave)
                     .add(chkEdit)
                     .add(btnClearOutput))
                 .addContainerGap())
@@ -480,12 +480,12 @@ public class HashGenGUI extends javax.swing.JFrame {
         }
     }//GEN-LAST:event_lstIndividualKeyPressed
 
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+    private void btnClearIndividualActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnClearIndividualActionPerformed
         ResetProgress();
         lstModelIndividual.clear();
-    }//GEN-LAST:event_jButton1ActionPerformed
+    }//GEN-LAST:event_btnClearIndividualActionPerformed
 
-    private void btnBrowseActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnBrowseActionPerformed
+    private void btnSaveActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnSaveActionPerformed
         ResetProgress();
         JFileChooser dialog = new JFileChooser();
         int result = dialog.showSaveDialog(this);
@@ -494,7 +494,7 @@ public class HashGenGUI extends javax.swing.JFrame {
             changesMade = false;
             SaveOutput(tmpFile, true);
         }
-    }//GEN-LAST:event_btnBrowseActionPerformed
+    }//GEN-LAST:event_btnSaveActionPerformed
 
     /**
      * Chosen files are added as absolute paths with no duplicate check. The filter then runs, so
@@ -917,7 +917,7 @@ public class HashGenGUI extends javax.swing.JFrame {
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton btnAddIndividual;
     private javax.swing.JButton btnApply;
-    private javax.swing.JButton btnBrowse;
+    private javax.swing.JButton btnSave;
     private javax.swing.JButton btnClearFilter;
     private javax.swing.JButton btnClearList;
     private javax.swing.JButton btnClearOutput;
@@ -927,7 +927,7 @@ public class HashGenGUI extends javax.swing.JFrame {
     private javax.swing.ButtonGroup buttonGroup;
     private javax.swing.JCheckBox chkEdit;
     private javax.swing.JProgressBar hashProgress;
-    private javax.swing.JButton jButton1;
+    private javax.swing.JButton btnClearIndividual;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JLabel jLabel2;
     private javax.swing.JLabel jLabel3;
