@@ -206,11 +206,11 @@ public class HashGenCL
                       // group signature changes when a name's case changes.
                       String sub = filename.substring(this.originalFolderName.length()).replace("/", "").replace("\\", "");
                       for (int j = 0; j < sub.length(); j++)
-                        crc.update((byte)sub.charAt(j));
+                        crc.update(sub.charAt(j));
                       theFile.close();
                       break;
                     }
-                    crc.update((byte)tmp);
+                    crc.update(tmp);
                   }
                 }
               }
@@ -300,7 +300,7 @@ public class HashGenCL
                     theFile.close();
                     break;
                   }
-                  crc.update((byte)tmp);
+                  crc.update(tmp);
                 }
               }
             }

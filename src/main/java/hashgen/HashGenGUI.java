@@ -706,12 +706,12 @@ public class HashGenGUI extends javax.swing.JFrame {
                             while (true) {
                                 int tmp;
                                 if ((tmp = theFile.read()) != -1) {
-                                    crc.update((byte) tmp);
+                                    crc.update(tmp);
                                 } else {
                                     //Grab the subpath and clean all slashes.
                                     String sub = filename.substring(originalFolderName.length()).replace("/", "").replace("\\", "");
                                     for (int j = 0; j < sub.length(); j++) {
-                                        crc.update((byte) sub.charAt(j));
+                                        crc.update(sub.charAt(j));
                                     }                                    
                                     theFile.close();
                                     break;
@@ -823,7 +823,7 @@ public class HashGenGUI extends javax.swing.JFrame {
                             while (true) {
                                 int tmp;
                                 if ((tmp = theFile.read()) != -1) {
-                                    crc.update((byte) tmp);
+                                    crc.update(tmp);
                                 } else {
                                     // Same unpadded hex as the group CRC, so per-file CRC32
                                     // strings can be shorter than 8 characters.
